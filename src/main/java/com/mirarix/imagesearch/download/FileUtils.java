@@ -29,8 +29,8 @@ public class FileUtils {
      * Downloads go to a folder of the app's name in the public Download folder.
      */
     public static File downlodDir(Context context) {
-        return folder(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                context.getString(R.string.app_name)));
+        return folder(new File(Environment.getExternalStorageDirectory(),
+                Environment.DIRECTORY_DOWNLOADS + File.separator + context.getString(R.string.app_name)));
     }
 
     /**
