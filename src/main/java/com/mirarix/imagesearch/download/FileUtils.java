@@ -4,7 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -61,13 +61,17 @@ public class FileUtils {
      * Sets bitmap as the wallpaper; null takes the image that imageView shows.
      */
     public static void setWallaper(Context context, ImageView imageView, Bitmap bitmap) {
-        Drawable drawable = imageView.getDrawable();
-        if (bitmap == null && drawable instanceof BitmapDrawable)
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
+        if (bitmap == null) {
+            Drawable drawable = imageView.getDrawable();
+            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+        }
         try {
             WallpaperManager.getInstance(context).setBitmap(bitmap);
             Toast.makeText(context, R.string.wallpaper_set, Toast.LENGTH_SHORT).show();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
