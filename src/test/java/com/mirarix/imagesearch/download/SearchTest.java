@@ -137,40 +137,47 @@ public class SearchTest extends ServiceTest {
         assertEquals("big-cat-0", main.imageDataArrayList.get(0).id);
     }
 
-    @Test
-    public void settingsRerunTheSearchWithFilters() throws InterruptedException {
+    ShadowActivity.IntentForResult settingsRequest;
+
+    /**
+     * Searches "tree", opens the settings from the menu and picks choice in the dialog of row.
+     */
+    private SearchSetting pickSetting(int row, int choice) throws InterruptedException {
         search("tree");
         shadowOf(main).clickMenuItem(R.id.settings);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(101, request.requestCode);
-        SearchSetting setting = Robolectric.buildActivity(SearchSetting.class, request.intent).setup().get();
+        settingsRequest = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(101, settingsRequest.requestCode);
+        SearchSetting setting = Robolectric.buildActivity(SearchSetting.class, settingsRequest.intent).setup().get();
+        ((RecyclerView) setting.findViewById(R.id.searchOptionRecyclerView)).getChildAt(row).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+        return setting;
+    }
+
+    private void returnFrom(SearchSetting setting) {
+        shadowOf(main).receiveResult(settingsRequest.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+    }
+
+    @Test
+    public void settingsRerunTheSearchWithFilters() throws InterruptedException {
+        SearchSetting setting = pickSetting(1, 4);
         RecyclerView rows = setting.findViewById(R.id.searchOptionRecyclerView);
         assertEquals(5, rows.getAdapter().getItemCount());
         assertEquals("Any type", ((TextView) rows.getChildAt(0).findViewById(R.id.value)).getText().toString());
         assertEquals("Color", ((TextView) rows.getChildAt(1).findViewById(R.id.key)).getText().toString());
-
-        rows.getChildAt(1).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 4, 4);
         waitFor(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.value)).getText().toString().equals("Red"));
         assertEquals(SearchColor.RED, MainActivity.options.searchColor);
 
         setting.findViewById(R.id.searchWithOption).performClick();
         assertTrue(setting.isFinishing());
-        shadowOf(main).receiveResult(request.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        returnFrom(setting);
         waitFor(() -> main.imageDataArrayList.size() == 20 && main.imageDataArrayList.get(0).id.startsWith("tree-color-red"));
     }
 
     @Test
     public void settingsBackKeepsOptionsWithoutSearching() throws InterruptedException {
-        search("tree");
-        shadowOf(main).clickMenuItem(R.id.settings);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        SearchSetting setting = Robolectric.buildActivity(SearchSetting.class, request.intent).setup().get();
-        ((RecyclerView) setting.findViewById(R.id.searchOptionRecyclerView)).getChildAt(2).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        SearchSetting setting = pickSetting(2, 3);
         setting.onBackPressed();
-        shadowOf(main).receiveResult(request.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        returnFrom(setting);
         assertEquals(SearchSize.ICON, MainActivity.options.searchSize);
         assertTrue(((ImageDataAdapter) grid.getAdapter()).isLoadFinished());
         assertEquals("tree-0", main.imageDataArrayList.get(0).id);
