@@ -14,8 +14,6 @@ import com.mirarix.imagesearch.download.R;
  * The whole search history, newest first (HistoryAdapter type 2).
  */
 public class HistoryActivity extends AppCompatActivity {
-    HistoryAdapter historyAdapter;
-
     @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
@@ -30,9 +28,8 @@ public class HistoryActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.history);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        historyAdapter = new HistoryAdapter(this, new AppPref(this), 2);
         RecyclerView recyclerView = findViewById(R.id.historyRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(historyAdapter);
+        recyclerView.setAdapter(new HistoryAdapter(this, new AppPref(this), 2));
     }
 }
