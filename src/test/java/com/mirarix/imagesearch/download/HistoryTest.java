@@ -102,6 +102,14 @@ public class HistoryTest extends ServiceTest {
         home.findViewById(R.id.imageSearchET).performClick();
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), 0, null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.emptyHistory).getVisibility());
+
+        // Deleting the last entry on the start screen takes its "More...." row along.
+        addHistory("emu");
+        home = Robolectric.setupActivity(HomeActivity.class);
+        recyclerView = home.findViewById(R.id.historyRecyclerView);
+        recyclerView.getChildAt(0).findViewById(R.id.deleteHistory).performClick();
+        assertEquals(0, recyclerView.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.emptyHistory).getVisibility());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.mirarix.imagesearch.download;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,21 +74,72 @@ public class SearchTest extends ServiceTest {
         assertEquals("dogs-0", main.imageDataArrayList.get(0).id);
     }
 
+    /**
+     * The item count as the grid learns it from the adapter's notifications.
+     */
+    private static int[] reportedCount(RecyclerView.Adapter<?> adapter) {
+        int[] count = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                count[0] += itemCount;
+            }
+        });
+        return count;
+    }
+
     @Test
     public void scrollingAppendsNextPagesUntilAnEmptyOne() throws InterruptedException {
         search("sea");
         ImageDataAdapter adapter = (ImageDataAdapter) grid.getAdapter();
+        int[] reported = reportedCount(adapter);
         grid.scrollBy(0, 1);
         assertTrue("no load at the top", adapter.isLoadFinished());
 
         grid.scrollBy(0, 10000);
         waitFor(() -> main.imageDataArrayList.size() == 40);
         assertEquals("sea-20", main.imageDataArrayList.get(20).id);
+        assertEquals(41, reported[0]);
         grid.scrollBy(0, 10000);
         waitFor(() -> main.imageDataArrayList.size() == 60);
         grid.scrollBy(0, 10000);
         waitFor(() -> panel() == View.VISIBLE);
         assertEquals(60, main.imageDataArrayList.size());
+        assertEquals(61, reported[0]);
+
+        // A new search starts a shorter list, which pages again.
+        searchView.setQuery("sky", true);
+        assertEquals(1, reported[0]);
+        waitFor(() -> main.imageDataArrayList.size() == 20);
+        grid.scrollBy(0, 10000);
+        waitFor(() -> main.imageDataArrayList.size() == 40);
+        assertEquals("sky-20", main.imageDataArrayList.get(20).id);
+    }
+
+    @Test
+    public void newSearchDropsTheBatchOfTheOldOne() throws InterruptedException {
+        open(null);
+        searchView.setQuery("cats", true);
+        // The old batch has arrived and waits for the main thread when the new search starts.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(10);
+        searchView.setQuery("dogs", true);
+        waitFor(() -> !main.imageDataArrayList.isEmpty());
+        assertEquals("dogs-0", main.imageDataArrayList.get(0).id);
+        assertEquals(20, main.imageDataArrayList.size());
+    }
+
+    @Test
+    public void imageCellMeasuresBeforeItsImageIsSet() {
+        View cell = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.image_holder, null);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(100, cell.getMeasuredWidth());
     }
 
     @Test

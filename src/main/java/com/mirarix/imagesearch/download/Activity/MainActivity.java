@@ -268,6 +268,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         // Must run before addHistory, because focusSearchView is where appPref is created.
         focusSearchView(false);
         imageDataArrayList.clear();
+        imageDataAdapter.notifyDataSetChanged();
         searchPos = 0;
         options.query = newText;
         // A non-empty return records the query in tempStrings, which decides the result code when
@@ -437,7 +438,10 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
                     firstVisibleItem = manager.findFirstVisibleItemPositions(null)[0];
 
                     // A batch counts as done only when the adapter count grows past the last
-                    // recorded count. Until then, further scrolls do not trigger loads.
+                    // recorded count. Until then, further scrolls do not trigger loads. A new
+                    // search starts a shorter list, so the count is recorded afresh.
+                    if (totalItemCount < lastItemCount)
+                        lastItemCount = 0;
                     if (loading && totalItemCount > lastItemCount) {
                         loading = false;
                         lastItemCount = totalItemCount;
@@ -490,6 +494,9 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             scrollFlag = true;
             imageDataAdapter.setLoadFinished(false);
             try {
+                // A batch still in flight belongs to an older query or page and is dropped.
+                if (searchClass != null)
+                    searchClass.cancel(true);
                 searchClass = new ImageSearchClass();
                 searchClass.setImageData(this::getImageData);
                 searchClass.execute(options, searchPos);
@@ -520,7 +527,10 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             scrollFlag = false;
             searchPos = position + 1;
             imageDataAdapter.setLoadFinished(true);
-            imageDataAdapter.notifyItemRangeChanged(imageDataAdapter.getItemCount(), binD.size());
+            // The spinner's row turns into the first new image and the others follow it, so the
+            // grid keeps its place.
+            imageDataAdapter.notifyItemChanged(imageDataArrayList.size() - binD.size());
+            imageDataAdapter.notifyItemRangeInserted(imageDataAdapter.getItemCount() - binD.size(), binD.size());
         } else {
             networkTimeout.setVisibility(View.VISIBLE);
             imageDataAdapter.setLoadFinished(true);

@@ -115,6 +115,9 @@ public class SearchSetting extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // The adapter position is both the list index and the category selector in searchType.
+            // A row tapped while its change is still animating has no position and is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             searchType(searchDataList.get(getAdapterPosition()), getAdapterPosition());
         }
 

@@ -105,6 +105,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
                     removeStrings.add(strings.get(getAdapterPosition()));
                     strings.remove(getAdapterPosition());
                       notifyItemRemoved(getAdapterPosition());
+                    // In type 1 a lone "More...." row is left over, and it goes too.
+                    if(type==1&&strings.size()==1){
+                        strings.clear();
+                        notifyItemRemoved(0);
+                    }
                     // When the list becomes empty, HomeActivity is told so it can show its empty
                     // message.
                     if(strings.size()==0 && activty instanceof HomeActivity){

@@ -11,7 +11,7 @@ import android.view.ViewParent;
 /**
  * ImageView that, when view-bound adjustment is on and exactly one dimension is EXACTLY, derives
  * the other from an aspect ratio. The ratio comes from the override size if both values are
- * non-zero, otherwise from the drawable's intrinsic size.
+ * non-zero, otherwise from the drawable's intrinsic size. With neither, Android measures.
  */
 public class AdjustableImageView extends AppCompatImageView {
 
@@ -60,7 +60,7 @@ public class AdjustableImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        if (adjustViewBounds) {
+        if (adjustViewBounds && (getDrawable() != null || (boundsWidth != 0 && boundsHeight != 0))) {
 
             int resource_width=0;
             int resource_height=0;

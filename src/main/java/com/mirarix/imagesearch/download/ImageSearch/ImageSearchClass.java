@@ -370,6 +370,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
                     similarQuery = "";
                 }
             } else {
+                response.body().close();
                 similarUrl = "";
             }
         } catch (Exception e) {
