@@ -110,9 +110,9 @@ public class AppPref {
         ArrayList<String> items = new ArrayList<String>();
         if (settings.contains(DATA_HISTORY)) {
 
-            String jsonFavorites = settings.getString(DATA_HISTORY, null);
+            String jsonHistory = settings.getString(DATA_HISTORY, null);
 
-            List<String> mList = Arrays.asList(new Gson().fromJson(jsonFavorites, String[].class));
+            List<String> mList = Arrays.asList(new Gson().fromJson(jsonHistory, String[].class));
 
             items = new ArrayList<>(mList);
             if (reverse == 1) {

@@ -28,7 +28,7 @@ public class FileUtils {
     /**
      * Downloads go to a folder of the app's name in the public Download folder.
      */
-    public static File downlodDir(Context context) {
+    public static File downloadDir(Context context) {
         return folder(new File(Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_DOWNLOADS + File.separator + context.getString(R.string.app_name)));
     }
@@ -60,7 +60,7 @@ public class FileUtils {
     /**
      * Sets bitmap as the wallpaper; null takes the image that imageView shows.
      */
-    public static void setWallaper(Context context, ImageView imageView, Bitmap bitmap) {
+    public static void setWallpaper(Context context, ImageView imageView, Bitmap bitmap) {
         if (bitmap == null) {
             Drawable drawable = imageView.getDrawable();
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

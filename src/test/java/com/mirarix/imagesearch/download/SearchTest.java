@@ -247,7 +247,7 @@ public class SearchTest extends ServiceTest {
         assertEquals(0, plain.get(9).height);
         assertTrue(plain.get(8).width > 0);
 
-        options.similiarSearchHint = "cats-3";
+        options.similarSearchHint = "cats-3";
         options.searchType = SearchType.FACE;
         options.searchSize = SearchSize.LARGE;
         options.searchLicense = SearchLicense.REUSE;

@@ -187,7 +187,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
             if (searchClass == null)
                 searchClass = new ImageSearchClass();
             String similarQuery = searchClass.getSimilarQuery(options.query, imageDetailActivity.getCurrentEntryFragment().imageData.id, imageDetailActivity.getCurrentEntryFragment().imageData.rid);
-            imageDetailActivity.getCurrentEntryFragment().options.similiarSearchHint = similarQuery;
+            imageDetailActivity.getCurrentEntryFragment().options.similarSearchHint = similarQuery;
             // Stays true until results arrive, so further scrolling cannot start a second request.
             imageDetailActivity.getCurrentEntryFragment().scrollFlag = true;
             try {

@@ -46,10 +46,10 @@ public class HomeActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.historyRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(historyAdapter);
-        setMessageVisibllity(historyAdapter.getStrings());
+        setMessageVisibility(historyAdapter.getStrings());
     }
 
-    public void setMessageVisibllity(ArrayList<String> strings) {
+    public void setMessageVisibility(ArrayList<String> strings) {
         emptyHistory.setVisibility(strings.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -60,7 +60,7 @@ public class HomeActivity extends AppCompatActivity {
         if (requestCode == 103) {
             historyAdapter.setStrings();
             historyAdapter.notifyDataSetChanged();
-            setMessageVisibllity(historyAdapter.getStrings());
+            setMessageVisibility(historyAdapter.getStrings());
         }
     }
 }

@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        initRecylerview();
+        initRecyclerView();
 
         // Reads the query when the delayed message fires, not when it was posted, so only the
         // latest text is sent. An empty box sends no request.
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
     }
 
 
-    private void initRecylerview() {
+    private void initRecyclerView() {
 
         this.recyclerView = findViewById(R.id.recyclerView);
 
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean loading = false;
             // Loads ahead when the last visible item is within 30 items of the end.
-            int visibleItemCount, totalItemCount, firstVisibleItem, visibleThreshold1 = 30, lastItemCount = 0;
+            int visibleItemCount, totalItemCount, firstVisibleItem, visibleThreshold = 30, lastItemCount = 0;
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
 
                     // Example: total 100, first visible 60, visible 12, so 72 >= 70 and a load
                     // starts. firstVisibleItem != 0 keeps a list sitting at its top from loading.
-                    if (!loading && (visibleItemCount + firstVisibleItem) >= totalItemCount - visibleThreshold1
+                    if (!loading && (visibleItemCount + firstVisibleItem) >= totalItemCount - visibleThreshold
                             && firstVisibleItem != 0) {
                         loading = true;
                         startActivit = 0;

@@ -54,17 +54,17 @@ public class SingleImageViewActivity extends AppCompatActivity {
         options=new RequestOptions();
         options.placeholder(R.drawable.default_image);
         // The extra key is spelled "FromDownloded", and senders must use the same spelling.
-        boolean formDownloded = getIntent().getBooleanExtra("FromDownloded",false);
+        boolean fromDownloaded = getIntent().getBooleanExtra("FromDownloded",false);
         imageUrl = getIntent().getStringExtra("imageUrl");
         // For search results, the original-size oImageUrl replaces any "imageUrl" extra whenever
         // imageData is present.
-        if(!formDownloded){
+        if(!fromDownloaded){
             imageData = getIntent().getParcelableExtra("imageData");
             if(imageData!=null)
                 imageUrl=imageData.oImageUrl;
 
         }
-        if(!formDownloded) {
+        if(!fromDownloaded) {
             progressBar.setVisibility(View.VISIBLE);
             // The small imageData.imageUrl is shown as a thumbnail until the full image arrives.
             // Both callbacks hide the spinner and return false, so Glide still sets the image or
@@ -124,7 +124,7 @@ public class SingleImageViewActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        FileUtils.setWallaper(SingleImageViewActivity.this,fullImageView,null);
+                        FileUtils.setWallpaper(SingleImageViewActivity.this,fullImageView,null);
                     }
                 },500);
                 break;

@@ -26,11 +26,11 @@ import java.util.ArrayList;
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryHolder> {
     int type;
     ArrayList<String> strings;
-    Activity activty;
+    Activity activity;
     AppPref appPref;
     ArrayList<String> removeStrings =new ArrayList<>();
-    public HistoryAdapter(Activity activty, AppPref appPref, int type){
-        this.activty=activty;
+    public HistoryAdapter(Activity activity, AppPref appPref, int type){
+        this.activity=activity;
         this.type=type;
         this.appPref=appPref;
         strings=new ArrayList<>(appPref.getHistory(type));
@@ -112,8 +112,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
                     }
                     // When the list becomes empty, HomeActivity is told so it can show its empty
                     // message.
-                    if(strings.size()==0 && activty instanceof HomeActivity){
-                        ((HomeActivity) activty).setMessageVisibllity(strings);
+                    if(strings.size()==0 && activity instanceof HomeActivity){
+                        ((HomeActivity) activity).setMessageVisibility(strings);
                     }
 
                     break;
@@ -121,11 +121,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
                         // In type 1, the last string is "More....", which opens the full history.
                         // Every other row starts a search. Both use request code 103.
                         if(type==1&&getAdapterPosition()==strings.size()-1){
-                            activty.startActivityForResult(new Intent(activty,HistoryActivity.class),103);
+                            activity.startActivityForResult(new Intent(activity,HistoryActivity.class),103);
                         }
                         else
-                            activty.startActivityForResult(
-                                    new Intent(activty,MainActivity.class)
+                            activity.startActivityForResult(
+                                    new Intent(activity,MainActivity.class)
                                             .putExtra("SearchString",strings.get(getAdapterPosition())),103);
                         break;
             }

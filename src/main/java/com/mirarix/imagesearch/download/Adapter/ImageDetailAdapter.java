@@ -145,7 +145,7 @@ public class ImageDetailAdapter extends ImageDataAdapter {
                     // "image_<millis>.<mimetype>" keeps separate downloads from overwriting each
                     // other.
                     if (detailFragment.methodRequiresTwoPermission()) {
-                        builder.append(FileUtils.downlodDir(context)).append(File.separator).append("image_").append(System.currentTimeMillis()).append(".")
+                        builder.append(FileUtils.downloadDir(context)).append(File.separator).append("image_").append(System.currentTimeMillis()).append(".")
                                 .append(imageData.getMimetype());
                         new ImageSaveTask(context, FileUtils.DOWNLOAD).execute(imageData.oImageUrl, builder.toString());
                     }
@@ -172,7 +172,7 @@ public class ImageDetailAdapter extends ImageDataAdapter {
                             case R.id.setWallpaper:
                                 // Uses whatever the header image view shows at that moment, which
                                 // may still be the thumbnail.
-                                FileUtils.setWallaper(this.itemView.getContext(), this.imageView, null);
+                                FileUtils.setWallpaper(this.itemView.getContext(), this.imageView, null);
                                 break;
                         }
                         // Returning true marks every popup item as handled.

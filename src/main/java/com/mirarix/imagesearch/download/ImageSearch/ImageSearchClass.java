@@ -104,7 +104,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
     }
 
     public interface GetImageData {
-        void getImageData(ArrayList<ImageData> imageData, int postion, String id);
+        void getImageData(ArrayList<ImageData> imageData, int position, String id);
     }
 
     /**
@@ -134,9 +134,9 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
         // "type,size".
         boolean hasFilters = false;
         StringBuilder filterBuilder = new StringBuilder();
-        if (!searchOptions.similiarSearchHint.isEmpty()) {
+        if (!searchOptions.similarSearchHint.isEmpty()) {
             hasFilters = true;
-            filterBuilder.append(a13()).append(searchOptions.similiarSearchHint);
+            filterBuilder.append(a13()).append(searchOptions.similarSearchHint);
         }
 
         if (!searchOptions.searchType.getValue().isEmpty()) {

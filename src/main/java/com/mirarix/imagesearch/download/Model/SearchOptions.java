@@ -17,7 +17,7 @@ public class SearchOptions  implements Serializable {
 
     public String query = "";
 
-    public String similiarSearchHint = "";
+    public String similarSearchHint = "";
 
     public SearchType searchType = SearchType.ANY_TYPE;
 

@@ -142,7 +142,7 @@ public class DetailTest extends ServiceTest {
     public void downloadWithPermissionSavesOriginal() throws InterruptedException {
         shadowOf(app).grantPermissions(STORAGE);
         openDetail(1);
-        File dir = FileUtils.downlodDir(app);
+        File dir = FileUtils.downloadDir(app);
         long before = System.currentTimeMillis();
         header(R.id.download).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -173,7 +173,7 @@ public class DetailTest extends ServiceTest {
     public void downloadAsksForPermissionAndRefusalOffersSettings() throws InterruptedException {
         openDetail(1);
         answerStorageRequest(PackageManager.PERMISSION_DENIED);
-        assertEquals(0, FileUtils.downlodDir(app).listFiles().length);
+        assertEquals(0, FileUtils.downloadDir(app).listFiles().length);
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(settings.isShowing());
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -190,7 +190,7 @@ public class DetailTest extends ServiceTest {
         answerStorageRequest(PackageManager.PERMISSION_GRANTED);
         assertEquals(null, ShadowDialog.getLatestDialog());
         header(R.id.download).performClick();
-        waitFor(() -> FileUtils.downlodDir(app).listFiles().length == 1);
+        waitFor(() -> FileUtils.downloadDir(app).listFiles().length == 1);
     }
 
     @Test
@@ -238,7 +238,7 @@ public class DetailTest extends ServiceTest {
 
     @Test
     public void downloadedFileIsShownAndSharedDirectly() throws Exception {
-        File file = new File(FileUtils.downlodDir(app), "image_5.png");
+        File file = new File(FileUtils.downloadDir(app), "image_5.png");
         java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
         Intent intent = new Intent(app, SingleImageViewActivity.class)
                 .putExtra("FromDownloded", true).putExtra("imageUrl", file.getPath());
