@@ -44,7 +44,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
      * 0 means normal. 1 is set after returning from request 901 and forces the next scroll event
      * to load. 2 is set after opening a result and makes arriving results be dropped.
      */
-    int startActivit = 0;
+    int detailScreenState = 0;
     ImageData imageData;
     SearchOptions options;
 
@@ -104,7 +104,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
                 } else {
                     // Results still in flight for this fragment are discarded from now on (see
                     // getImageData).
-                    thisFragment.startActivit = 2;
+                    thisFragment.detailScreenState = 2;
                     // The next screen takes this list through the static holder instead of the
                     // Intent. i - 1 turns the adapter position into an index in list.
                     SetListClass.setImageDataList(thisFragment.list);
@@ -140,10 +140,10 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    Activity mainActivity = getActivity();
+                    Activity activity = getActivity();
 
                     // No paging while a search is running or before the first page has arrived.
-                    if (mainActivity != null && !((ImageDetailActivity) mainActivity).getCurrentEntryFragment().scrollFlag && ((ImageDetailActivity) mainActivity).getCurrentEntryFragment().list.size() > 0) {
+                    if (activity != null && !((ImageDetailActivity) activity).getCurrentEntryFragment().scrollFlag && ((ImageDetailActivity) activity).getCurrentEntryFragment().list.size() > 0) {
                         int itemCount = staggeredGridLayoutManager.getItemCount();
                         int child = staggeredGridLayoutManager.getChildCount();
                         int[] first = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
@@ -156,14 +156,14 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
 
                         // Loads only within 30 items of the end and not at the top. For example,
                         // with 200 items, 12 children and the first visible item at 160, 172 is
-                        // not below 170, so it loads. startActivit 1 skips this check.
+                        // not below 170, so it loads. detailScreenState 1 skips this check.
                         if (loading || (child + first[0]) < (itemCount - 30) || first[0] == 0) {
-                            if (((ImageDetailActivity) mainActivity).getCurrentEntryFragment().startActivit != 1) {
+                            if (((ImageDetailActivity) activity).getCurrentEntryFragment().detailScreenState != 1) {
                                 return;
                             }
                         }
 
-                        ((ImageDetailActivity) mainActivity).getCurrentEntryFragment().startActivit = 0;
+                        ((ImageDetailActivity) activity).getCurrentEntryFragment().detailScreenState = 0;
                         loading = true;
                         callSearch();
 
@@ -212,7 +212,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
         if (imageDetailActivity != null) {
             if (imageDetailActivity.getCurrentEntryFragment().imageData.id.equalsIgnoreCase(parentId)) {
                 if (imageDetailActivity != null) {
-                    if (2 == imageDetailActivity.getCurrentEntryFragment().startActivit) {
+                    if (2 == imageDetailActivity.getCurrentEntryFragment().detailScreenState) {
                         scrollFlag = false;
                         imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.setLoadFinished(true);
                         imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
 
             ImageDetailActivity imageDetailActivity = ((ImageDetailActivity) getActivity());
             if (imageDetailActivity != null) {
-                imageDetailActivity.getCurrentEntryFragment().startActivit = 1;
+                imageDetailActivity.getCurrentEntryFragment().detailScreenState = 1;
 
             }
         }

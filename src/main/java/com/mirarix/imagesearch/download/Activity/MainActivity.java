@@ -79,14 +79,14 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
     boolean scrollFlag = false;
     int searchPos = 0;
     AppPref appPref;
-    ArrayList<String> tempStrings = new ArrayList<>();
+    ArrayList<String> addedQueries = new ArrayList<>();
     Handler handler = new Handler();
     StaggeredGridLayoutManager manager;
     /**
      * 0 = normal paging, 1 = returned from ImageDetailActivity (load on the next scroll), 2 =
      * detail screen opened (getImageData drops incoming batches).
      */
-    int startActivit = 0;
+    int detailScreenState = 0;
     SimpleCursorAdapter simpleCursorAdapter;
     static {
         System.loadLibrary("native-lib");
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         getMenuInflater().inflate(R.menu.search_menu, menu);
         // The column name must match the one built in addToCursor, or the suggestion rows bind
         // nothing.
-        final String[] from = new String[]{"cityName"};
+        final String[] from = new String[]{"suggestion"};
         final int[] to = new int[]{android.R.id.text1};
         simpleCursorAdapter = new SimpleCursorAdapter(this,
                 android.R.layout.simple_list_item_1,
@@ -138,14 +138,14 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             searchView.clearFocus();
         }
         LinearLayout searchEditFrame = searchView.findViewById(R.id.search_bar);
-        LinearLayoutCompat.LayoutParams my_searchEditFrame = (LinearLayoutCompat.LayoutParams) searchEditFrame.getLayoutParams();
-        my_searchEditFrame.setMargins(0, 10, 0, 10);
-        searchEditFrame.setLayoutParams(my_searchEditFrame);
+        LinearLayoutCompat.LayoutParams searchEditFrameParams = (LinearLayoutCompat.LayoutParams) searchEditFrame.getLayoutParams();
+        searchEditFrameParams.setMargins(0, 10, 0, 10);
+        searchEditFrame.setLayoutParams(searchEditFrameParams);
         searchEditFrame.setBackgroundColor(getResources().getColor(R.color.white));
 
         SearchView.SearchAutoComplete autoComplete = searchView.findViewById(R.id.search_src_text);
-        ImageView search_close_btn = searchView.findViewById(R.id.search_close_btn);
-        search_close_btn.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black), PorterDuff.Mode.SRC_IN);
+        ImageView searchCloseButton = searchView.findViewById(R.id.search_close_btn);
+        searchCloseButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black), PorterDuff.Mode.SRC_IN);
         // Passing false only fills the text box; it does not submit, so no second search starts.
         searchView.setQuery(options.query, false);
 
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             @Override
             public boolean onSuggestionClick(int position) {
                 MatrixCursor cursor = (MatrixCursor) simpleCursorAdapter.getItem(position);
-                // Column 1 is "cityName"; column 0 is the "_id" that CursorAdapter requires.
+                // Column 1 is "suggestion"; column 0 is the "_id" that CursorAdapter requires.
                 final String txt = cursor.getString(1);
                 setSearch(txt);
                 // The search has already run in setSearch; false avoids a repeat through
@@ -271,11 +271,11 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         imageDataAdapter.notifyDataSetChanged();
         searchPos = 0;
         options.query = newText;
-        // A non-empty return records the query in tempStrings, which decides the result code when
+        // A non-empty return records the query in addedQueries, which decides the result code when
         // leaving.
         String all =  appPref.addHistory(options.query);
         if (!all.isEmpty())
-            tempStrings.add(newText);
+            addedQueries.add(newText);
         callSearch();
     }
 
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
     public void afterAdAction() {
         // Result 103 tells the caller that at least one search was recorded in history during this
         // visit.
-        if (tempStrings.size() > 0) {
+        if (addedQueries.size() > 0) {
             setResult(103, getIntent());
             finish();
         } else
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
 
     private Cursor addToCursor(ArrayList<String> string) {
         // CursorAdapter needs an "_id" column; ids here are row indexes 0..n-1.
-        final MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "cityName"});
+        final MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "suggestion"});
         for (int i = 0; i < string.size(); i++) {
             final String item = string.get(i);
             cursor.addRow(new Object[]{i, item});
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         } else if (requestCode == 901) {
             // Back from the detail screen: the next scroll event loads another batch even if the
             // list is not near its end.
-            startActivit = 1;
+            detailScreenState = 1;
         }
     }
 
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         this.recyclerView.setItemAnimator(null);
         imageDataAdapter = new ImageDataAdapter(imageDataArrayList, getApplicationContext(),
                 position -> {
-                    startActivit = 2;
+                    detailScreenState = 2;
                     SetListClass.setImageDataList(imageDataAdapter.getList());
                     startActivityForResult(new Intent(MainActivity.this, ImageDetailActivity.class).
                                     putParcelableArrayListExtra("searchList", imageDataArrayList)
@@ -453,12 +453,12 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
                     if (!loading && (visibleItemCount + firstVisibleItem) >= totalItemCount - visibleThreshold
                             && firstVisibleItem != 0) {
                         loading = true;
-                        startActivit = 0;
+                        detailScreenState = 0;
                         callSearch();
 
-                    } else if (startActivit==1) {
+                    } else if (detailScreenState==1) {
                         loading = true;
-                        startActivit = 0;
+                        detailScreenState = 0;
                         callSearch();
                     }
 
@@ -511,26 +511,26 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
     }
 
     @Override
-    public void getImageData(ArrayList<ImageData> binD, int position, String error) {
-        if (binD.size() > 0) {
+    public void getImageData(ArrayList<ImageData> batch, int position, String id) {
+        if (batch.size() > 0) {
             // The detail screen is open: the batch is discarded and only the loading state is
             // cleared.
-            if (2 == startActivit) {
+            if (2 == detailScreenState) {
                 scrollFlag = false;
                 imageDataAdapter.setLoadFinished(true);
                 imageDataAdapter.notifyDataSetChanged();
                 return;
             } else {
                 searchClass.cancel(true);
-                imageDataArrayList.addAll(binD);
+                imageDataArrayList.addAll(batch);
             }
             scrollFlag = false;
             searchPos = position + 1;
             imageDataAdapter.setLoadFinished(true);
             // The spinner's row turns into the first new image and the others follow it, so the
             // grid keeps its place.
-            imageDataAdapter.notifyItemChanged(imageDataArrayList.size() - binD.size());
-            imageDataAdapter.notifyItemRangeInserted(imageDataAdapter.getItemCount() - binD.size(), binD.size());
+            imageDataAdapter.notifyItemChanged(imageDataArrayList.size() - batch.size());
+            imageDataAdapter.notifyItemRangeInserted(imageDataAdapter.getItemCount() - batch.size(), batch.size());
         } else {
             networkTimeout.setVisibility(View.VISIBLE);
             imageDataAdapter.setLoadFinished(true);

@@ -71,7 +71,7 @@ public class SearchSetting extends AppCompatActivity {
             }
         });
         // Row order 0-4 (Type, Color, Size, Time, License) must match the case numbers in
-        // searchType and in the dialog listener.
+        // showChoiceDialog and in the dialog listener.
         searchDataList.add(new SearchData("Type", getString(MainActivity.options.searchType.getKey())));
         searchDataList.add(new SearchData("Color", getString(MainActivity.options.searchColor.getKey())));
         searchDataList.add(new SearchData("Size", getString(MainActivity.options.searchSize.getKey())));
@@ -114,11 +114,12 @@ public class SearchSetting extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // The adapter position is both the list index and the category selector in searchType.
+            // The adapter position is both the list index and the category selector in
+            // showChoiceDialog.
             // A row tapped while its change is still animating has no position and is ignored.
             if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
-            searchType(searchDataList.get(getAdapterPosition()), getAdapterPosition());
+            showChoiceDialog(searchDataList.get(getAdapterPosition()), getAdapterPosition());
         }
 
         /**
@@ -126,22 +127,22 @@ public class SearchSetting extends AppCompatActivity {
          * value is preselected by a case-insensitive label match; with no match, entry 0 is
          * selected.
          */
-        private void searchType(SearchData item, final int pos) {
+        private void showChoiceDialog(SearchData item, final int pos) {
             CharSequence[] items = null;
             // Empty defaults keep the final copies below non-null; only the array for pos is
             // filled.
-            SearchType[] typeArrayList = new SearchType[0];
-            SearchColor[] colorArrayList = new SearchColor[0];
-            SearchSize[] sizeArrayList = new SearchSize[0];
-            SearchTime[] timeArrayList = new SearchTime[0];
-            SearchLicense[] licenseArrayList = new SearchLicense[0];
+            SearchType[] searchTypes = new SearchType[0];
+            SearchColor[] searchColors = new SearchColor[0];
+            SearchSize[] searchSizes = new SearchSize[0];
+            SearchTime[] searchTimes = new SearchTime[0];
+            SearchLicense[] searchLicenses = new SearchLicense[0];
             int select = 0;
             switch (pos) {
                 case 0:
-                    typeArrayList = SearchType.values();
-                    items = new CharSequence[typeArrayList.length];
+                    searchTypes = SearchType.values();
+                    items = new CharSequence[searchTypes.length];
                     int itemPos = 0;
-                    for (SearchType types : typeArrayList) {
+                    for (SearchType types : searchTypes) {
                         if (getString(types.getKey()).equalsIgnoreCase(item.value))
                             select = itemPos;
                         items[itemPos] = getString(types.getKey());
@@ -151,10 +152,10 @@ public class SearchSetting extends AppCompatActivity {
                     break;
 
                 case 1:
-                    colorArrayList = SearchColor.values();
-                    items = new CharSequence[colorArrayList.length];
+                    searchColors = SearchColor.values();
+                    items = new CharSequence[searchColors.length];
                     int itemPos1 = 0;
-                    for (SearchColor types : colorArrayList) {
+                    for (SearchColor types : searchColors) {
                         if (getString(types.getKey()).equalsIgnoreCase(item.value))
                             select = itemPos1;
                         items[itemPos1] = getString(types.getKey());
@@ -165,10 +166,10 @@ public class SearchSetting extends AppCompatActivity {
 
 
                 case 2:
-                    sizeArrayList = SearchSize.values();
-                    items = new CharSequence[sizeArrayList.length];
+                    searchSizes = SearchSize.values();
+                    items = new CharSequence[searchSizes.length];
                     int itemPos2 = 0;
-                    for (SearchSize types : sizeArrayList) {
+                    for (SearchSize types : searchSizes) {
                         if (getString(types.getKey()).equalsIgnoreCase(item.value))
                             select = itemPos2;
                         items[itemPos2] = getString(types.getKey());
@@ -177,10 +178,10 @@ public class SearchSetting extends AppCompatActivity {
                     break;
 
                 case 3:
-                    timeArrayList = SearchTime.values();
-                    items = new CharSequence[timeArrayList.length];
+                    searchTimes = SearchTime.values();
+                    items = new CharSequence[searchTimes.length];
                     int itemPos3 = 0;
-                    for (SearchTime types : timeArrayList) {
+                    for (SearchTime types : searchTimes) {
                         if (getString(types.getKey()).equalsIgnoreCase(item.value))
                             select = itemPos3;
                         items[itemPos3] = getString(types.getKey());
@@ -189,10 +190,10 @@ public class SearchSetting extends AppCompatActivity {
                     break;
 
                 case 4:
-                    licenseArrayList = SearchLicense.values();
-                    items = new CharSequence[licenseArrayList.length];
+                    searchLicenses = SearchLicense.values();
+                    items = new CharSequence[searchLicenses.length];
                     int itemPos4 = 0;
-                    for (SearchLicense types : licenseArrayList) {
+                    for (SearchLicense types : searchLicenses) {
                         if (getString(types.getKey()).equalsIgnoreCase(item.value))
                             select = itemPos4;
                         items[itemPos4] = getString(types.getKey());
@@ -206,11 +207,11 @@ public class SearchSetting extends AppCompatActivity {
             }
             // Final copies so the anonymous click listener can capture them.
             final CharSequence[] finalItems = items;
-            final SearchType[] finalSearchTypes = typeArrayList;
-            final SearchColor[] finalSearchColors = colorArrayList;
-            final SearchSize[] finalSearchSizes = sizeArrayList;
-            final SearchTime[] finalSearchTimes = timeArrayList;
-            final SearchLicense[] finalSearchLicenses = licenseArrayList;
+            final SearchType[] finalSearchTypes = searchTypes;
+            final SearchColor[] finalSearchColors = searchColors;
+            final SearchSize[] finalSearchSizes = searchSizes;
+            final SearchTime[] finalSearchTimes = searchTimes;
+            final SearchLicense[] finalSearchLicenses = searchLicenses;
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SearchSetting.this);
             dialogBuilder.setTitle(item.name);

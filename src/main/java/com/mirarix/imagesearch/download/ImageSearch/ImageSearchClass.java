@@ -45,7 +45,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
     int pos;
     String id = "";
     /**
-     * Shared by all instances and created lazily by ClientBuilder, so every request reuses one
+     * Shared by all instances and created lazily by getClient, so every request reuses one
      * client.
      */
     private static OkHttpClient okHttpClient;
@@ -197,7 +197,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
                 .build();
 
 
-        response = ClientBuilder().newCall(request).execute();
+        response = getClient().newCall(request).execute();
         if (response.isSuccessful()) {
 
             ArrayList<ImageData> imgDataArrayList = new ArrayList<ImageData>();
@@ -236,7 +236,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
     }
 
 
-    private static OkHttpClient ClientBuilder() {
+    private static OkHttpClient getClient() {
         if (okHttpClient != null) {
             return okHttpClient;
 
@@ -273,7 +273,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
                 .get()
                 .build();
 
-        Response response = ClientBuilder().newCall(request).execute();
+        Response response = getClient().newCall(request).execute();
         if (response.isSuccessful()) {
 
             String body = response.body().string();
@@ -352,7 +352,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
                     .header("Referer", a15())
                     .build();
 
-            Response response = ClientBuilder().newCall(request).execute();
+            Response response = getClient().newCall(request).execute();
 
             if (response.isSuccessful()) {
                 response_body = response.body().string();

@@ -260,11 +260,11 @@ public class DetailTest extends ServiceTest {
         current().getImageData(late, 1, "cats-5");
         assertEquals(20, current().list.size());
 
-        current().startActivit = 2;
+        current().detailScreenState = 2;
         current().getImageData(late, 1, "cats-0");
         assertEquals(20, current().list.size());
 
-        current().startActivit = 0;
+        current().detailScreenState = 0;
         current().getImageData(late, 1, "cats-0");
         assertEquals(40, current().list.size());
         assertEquals(2, current().searchPos);
