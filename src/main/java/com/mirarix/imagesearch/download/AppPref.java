@@ -54,8 +54,8 @@ public class AppPref {
 
     public AppPref(Context context) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE. One editor is created here and reused by every save.
-        this.settings = context.getSharedPreferences(PREFS_NAME, 0);
+        // One editor is created here and reused by every save.
+        this.settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.editor = settings.edit();
     }
 

@@ -73,7 +73,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.fragment_detail, null);
-        recyclerView = (RecyclerView) view.findViewById(R.id.detail_recyclerview);
+        recyclerView = view.findViewById(R.id.detail_recyclerview);
         return view;
     }
 
@@ -83,34 +83,32 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
 
         Bundle mBundle = getArguments();
         if (mBundle != null) {
-            imageData = (ImageData) mBundle.getParcelable("googleSearchResult");
+            imageData = mBundle.getParcelable("googleSearchResult");
             options = (SearchOptions) mBundle.getSerializable("searchOption");
-
-            DetailFragment thisFragment = this;
 
             // -2: reload similar images, -1: open the main image, otherwise open the clicked result
             imageDetailAdapter = new ImageDetailAdapter(imageData, list, getActivity(), this, i -> {
                 if (i == -2) {
-                    ImageDetailActivity imageDetailActivity = ((ImageDetailActivity) thisFragment.getActivity());
+                    ImageDetailActivity imageDetailActivity = ((ImageDetailActivity) getActivity());
                     if (imageDetailActivity != null) {
                         // Clearing the list and resetting searchPos restarts paging from the first
                         // page.
                         imageDetailActivity.getCurrentEntryFragment().list.clear();
                         imageDetailActivity.getCurrentEntryFragment().searchPos = 0;
-                        thisFragment.callSearch();
+                        callSearch();
                     }
                 } else if (i == -1) {
-                    thisFragment.startActivity(new Intent(thisFragment.getActivity(), SingleImageViewActivity.class).putExtra("imageData", imageData));
+                    startActivity(new Intent(getActivity(), SingleImageViewActivity.class).putExtra("imageData", imageData));
                 } else {
                     // Results still in flight for this fragment are discarded from now on (see
                     // getImageData).
-                    thisFragment.detailScreenState = 2;
+                    detailScreenState = 2;
                     // The next screen takes this list through the static holder instead of the
                     // Intent. i - 1 turns the adapter position into an index in list.
-                    SetListClass.setImageDataList(thisFragment.list);
-                    thisFragment.startActivityForResult(new Intent(thisFragment.getActivity(), ImageDetailActivity.class).putExtra("searchOption", options).putExtra("currentPos", i - 1), 901);
-                    if (thisFragment.getActivity() instanceof ImageDetailActivity) {
-                        ((ImageDetailActivity) thisFragment.getActivity()).finish();
+                    SetListClass.setImageDataList(list);
+                    startActivityForResult(new Intent(getActivity(), ImageDetailActivity.class).putExtra("searchOption", options).putExtra("currentPos", i - 1), 901);
+                    if (getActivity() instanceof ImageDetailActivity) {
+                        getActivity().finish();
                     }
                 }
 
@@ -196,11 +194,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
                 searchClass.setImageData(this::getImageData);
                 searchClass.execute(imageDetailActivity.getCurrentEntryFragment().options, imageDetailActivity.getCurrentEntryFragment().searchPos);
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 import com.mirarix.imagesearch.download.Adapter.ImageDetailPagerAdapter;
 import com.mirarix.imagesearch.download.Model.SearchOptions;
@@ -36,7 +35,7 @@ public class ImageDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_detail);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new ImageDetailPagerAdapter(getSupportFragmentManager(), SetListClass.getImageDataList(),

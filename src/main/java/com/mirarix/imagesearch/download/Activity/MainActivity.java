@@ -143,7 +143,6 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         searchEditFrame.setLayoutParams(searchEditFrameParams);
         searchEditFrame.setBackgroundColor(getResources().getColor(R.color.white));
 
-        SearchView.SearchAutoComplete autoComplete = searchView.findViewById(R.id.search_src_text);
         ImageView searchCloseButton = searchView.findViewById(R.id.search_close_btn);
         searchCloseButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.black), PorterDuff.Mode.SRC_IN);
         // Passing false only fills the text box; it does not submit, so no second search starts.
@@ -199,11 +198,8 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
             @Override
             public void onResponse(String s) {
                 ArrayList<String> feedList = new ArrayList<>();
-                JsonParser parse = new JsonParser();
-                JsonArray json = parse.parse(s).getAsJsonArray();
-                JsonElement jsonElement = json.get(1);
-                JsonArray jsonArray1 = jsonElement.getAsJsonArray();
-                for (JsonElement jsonElement1 :  jsonArray1){
+                JsonArray jsonArray = new JsonParser().parse(s).getAsJsonArray().get(1).getAsJsonArray();
+                for (JsonElement jsonElement1 :  jsonArray){
                     feedList.add(jsonElement1.getAsString());
                 }
                 // changeCursor closes the previous cursor, so older suggestion cursors are not
@@ -245,11 +241,8 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         if (response.isSuccessful()) {
             // string() reads and closes the body; the else branch closes it explicitly.
             String res = response.body().string();
-            JsonParser parse = new JsonParser();
-            JsonArray json = parse.parse(res).getAsJsonArray();
-            JsonElement jsonElement = json.get(1);
-            JsonArray jsonArray1 = jsonElement.getAsJsonArray();
-            for (JsonElement jsonElement1 :  jsonArray1){
+            JsonArray jsonArray = new JsonParser().parse(res).getAsJsonArray().get(1).getAsJsonArray();
+            for (JsonElement jsonElement1 :  jsonArray){
                 list.add(jsonElement1.getAsString());
             }
             return list;
@@ -273,8 +266,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         options.query = newText;
         // A non-empty return records the query in addedQueries, which decides the result code when
         // leaving.
-        String all =  appPref.addHistory(options.query);
-        if (!all.isEmpty())
+        if (!appPref.addHistory(options.query).isEmpty())
             addedQueries.add(newText);
         callSearch();
     }
@@ -351,21 +343,21 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
         setContentView(R.layout.activity_main);
         // permitAll turns off StrictMode thread checks, so blocking network calls on the main
         // thread do not throw NetworkOnMainThreadException.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy =
                     new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
         String intentData = getIntent().getStringExtra("SearchString");
         networkTimeout = findViewById(R.id.networkTimeout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initRecyclerView();
 
         // Reads the query when the delayed message fires, not when it was posted, so only the
         // latest text is sent. An empty box sends no request.
-        handler = new Handler(new android.os.Handler.Callback() {
+        handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 if (message.getData() != null) {
@@ -501,11 +493,7 @@ public class MainActivity extends AppCompatActivity implements ImageSearchClass.
                 searchClass.setImageData(this::getImageData);
                 searchClass.execute(options, searchPos);
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }

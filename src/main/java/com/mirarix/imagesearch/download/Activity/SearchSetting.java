@@ -12,7 +12,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mirarix.imagesearch.download.Model.Enum.SearchColor;
@@ -63,7 +62,7 @@ public class SearchSetting extends AppCompatActivity {
         toolbar.setTitle("Search settings");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((LinearLayout) findViewById(R.id.searchWithOption)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.searchWithOption).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchWithOptionFlag = true;
@@ -77,7 +76,7 @@ public class SearchSetting extends AppCompatActivity {
         searchDataList.add(new SearchData("Size", getString(MainActivity.options.searchSize.getKey())));
         searchDataList.add(new SearchData("Time", getString(MainActivity.options.searchTime.getKey())));
         searchDataList.add(new SearchData("License", getString(MainActivity.options.searchLicense.getKey())));
-        searchOptionRecyclerView = (RecyclerView) findViewById(R.id.searchOptionRecyclerView);
+        searchOptionRecyclerView = findViewById(R.id.searchOptionRecyclerView);
         searchOptionRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         searchOptionRecyclerView.setAdapter(new RecyclerView.Adapter() {
             @NonNull
@@ -107,8 +106,8 @@ public class SearchSetting extends AppCompatActivity {
 
         public SearchOptionHolder(@NonNull View itemView) {
             super(itemView);
-            key = (TextView) itemView.findViewById(R.id.key);
-            value = (TextView) itemView.findViewById(R.id.value);
+            key = itemView.findViewById(R.id.key);
+            value = itemView.findViewById(R.id.value);
             itemView.setOnClickListener(this);
         }
 

@@ -91,7 +91,7 @@ public class AdjustableImageView extends AppCompatImageView {
                 if(hasPressDelayingParent()) {
                     setMeasuredDimension(desiredWidth, height);
                 }else{
-                    setMeasuredDimension(Math.min(desiredWidth, width), Math.min(height, height));
+                    setMeasuredDimension(Math.min(desiredWidth, width), height);
                 }
             } else if (wMode == View.MeasureSpec.EXACTLY && hMode != View.MeasureSpec.EXACTLY) {
                 // assume width is constant
@@ -101,7 +101,7 @@ public class AdjustableImageView extends AppCompatImageView {
                     setMeasuredDimension(width, desiredHeight);
                 }else
                 {
-                    setMeasuredDimension(Math.min(width, width), Math.min(desiredHeight, height));
+                    setMeasuredDimension(width, Math.min(desiredHeight, height));
                 }
             } else {
                 // either both constants, or both independent - defer to Android:

@@ -230,7 +230,6 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
             // On success, string() consumes and closes the body. This branch closes it explicitly
             // so the connection is released.
             response.body().close();
-            new StringBuilder().append("bad http status code:");
         }
         return null;
     }
