@@ -39,7 +39,7 @@ import org.jsoup.select.Elements;
  */
 public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageData>> {
     String TAG = "ImageSearchClass";
-    Iterator it;
+    Iterator<Element> it;
     Response response;
     GetImageData getImageData;
     int pos;
@@ -208,7 +208,7 @@ public class ImageSearchClass extends AsyncTask<Object, Void, ArrayList<ImageDat
             Elements contentItems = doc.select("body").select(".rg_meta");
             it = contentItems.iterator();
             while (it.hasNext()) {
-                Element element = (Element) it.next();
+                Element element = it.next();
                 String response_str = element.text();
                 SearchResponse obj = new Gson().fromJson(response_str, SearchResponse.class);
                 ImageData imageData = new ImageData();
